@@ -3,8 +3,11 @@ package ru.calvovio.nrbtaxi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -59,5 +62,18 @@ public class OrderActivityTest extends ServerTest {
         assertEquals("tel:" + PHONE, call.getDataString());
         waitFor(() -> text(details, R.id.state).equals("Кто-то уже звонил"));
         waitFor(() -> !ParseQuery.getQuery("Order").get(saved.getObjectId()).getBoolean("isActive"));
+    }
+
+    /** Taps the top row of the main screen and opens the details screen that it asks for. */
+    static OrderActivity openTopOrder() throws Exception {
+        MainActivity main = openMain();
+        ListView list = (ListView) main.findViewById(R.id.orders_listview);
+        shadowOf(list).performItemClick(0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

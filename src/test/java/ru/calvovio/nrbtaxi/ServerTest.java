@@ -3,10 +3,8 @@ package ru.calvovio.nrbtaxi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -74,18 +72,5 @@ public abstract class ServerTest {
 
     static Order row(MainActivity main, int position) {
         return (Order) ((ListView) main.findViewById(R.id.orders_listview)).getItemAtPosition(position);
-    }
-
-    /** Taps the top row of the main screen and opens the details screen that it asks for. */
-    static OrderActivity openTopOrder() throws Exception {
-        MainActivity main = openMain();
-        ListView list = (ListView) main.findViewById(R.id.orders_listview);
-        shadowOf(list).performItemClick(0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
