@@ -60,7 +60,14 @@ public class CreateOrderActivity extends ActionBarActivity {
                     order.phoneNumber = "+"+countryCodeValue+phoneNumberValue;
                     order.fromAddress = fromAddressValue;
                     order.toAddress = toAddressValue;
-                    order.price = Integer.valueOf(priceValue);
+                    // A price that is not a whole number fitting an int is refused like an empty field.
+                    try {
+                        order.price = Integer.valueOf(priceValue);
+                    } catch (NumberFormatException e) {
+                        Toast toast = Toast.makeText(activity, "Цена должна быть целым числом", Toast.LENGTH_LONG);
+                        toast.show();
+                        return;
+                    }
                     order.notes = notesValue;
                     order.isActive = true;
 

@@ -15,6 +15,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
 
@@ -86,11 +87,20 @@ public class OrderActivity extends ActionBarActivity {
                         public void done(ParseObject object, ParseException e) {
                             if (e == null) {
                                 // The state label changes as soon as the object is fetched. It
-                                // does not wait for saveInBackground, which has no callback.
+                                // does not wait for the save; if that fails, the order stays
+                                // active here, so a later tap tries the update again.
                                 order.isActive = false;
 
                                 object.put("isActive", order.isActive);
-                                object.saveInBackground();
+                                object.saveInBackground(new SaveCallback() {
+                                    public void done(ParseException e) {
+                                        if (e != null) {
+                                            order.isActive = true;
+                                            Toast toast = Toast.makeText(activity, "Не удалось сменить состояние заказа, проверье ваше соединение с сетью", Toast.LENGTH_LONG);
+                                            toast.show();
+                                        }
+                                    }
+                                });
 
                                 state.setText("Кто-то уже звонил");
                             } else {

@@ -101,6 +101,12 @@ public class MainActivityTest extends ServerTest {
         assertFalse(form.isFinishing());
 
         type(form, R.id.phoneNumber, "9990001122");
+        type(form, R.id.price, "99999999999");
+        form.findViewById(R.id.create_order_button).performClick();
+        assertEquals("Цена должна быть целым числом", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        type(form, R.id.price, "450");
         form.findViewById(R.id.create_order_button).performClick();
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
