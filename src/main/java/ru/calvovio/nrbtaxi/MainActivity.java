@@ -1,7 +1,6 @@
 package ru.calvovio.nrbtaxi;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,8 +76,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
         createOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Application application = getApplication();
-                NRBTaxiApplication nrbTaxiApplication = (NRBTaxiApplication)application;
+                NRBTaxiApplication nrbTaxiApplication = (NRBTaxiApplication)getApplication();
 
                 Date lastOrderDate = nrbTaxiApplication.getLastOrderDate();
                 // A null date skips the rate check entirely.
@@ -163,8 +161,7 @@ public class MainActivity extends ActionBarActivity implements SwipeRefreshLayou
                     if (e == null) {
                         Log.d("Save order", "Order objectId: " + parseOrder.getObjectId());
 
-                        Application application = getApplication();
-                        NRBTaxiApplication nrbTaxiApplication = (NRBTaxiApplication)application;
+                        NRBTaxiApplication nrbTaxiApplication = (NRBTaxiApplication)getApplication();
                         // The one-minute limit counts from a successful save, not from opening the
                         // form. A failed save does not block the next attempt.
                         nrbTaxiApplication.setLastOrderDate(new Date());

@@ -42,7 +42,7 @@ public class OrderActivity extends ActionBarActivity {
         TextView price = (TextView)findViewById(R.id.price);
         TextView notes = (TextView)findViewById(R.id.notes);
         TextView notesLabel = (TextView)findViewById(R.id.notesLabel);
-        final View notesLine = (View)findViewById(R.id.notesLine);
+        final View notesLine = findViewById(R.id.notesLine);
         final TextView state = (TextView)findViewById(R.id.state);
 
         SimpleDateFormat format = new SimpleDateFormat("dd MMMM HH:mm");
